@@ -1,6 +1,8 @@
 package app.daltaria.cheediship.screens.details
 
 import adapters.ImageSliderAdapter
+import android.content.ActivityNotFoundException
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -8,14 +10,17 @@ import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
+import com.downloader.Error
+import com.downloader.OnDownloadListener
 import com.downloader.PRDownloader
 import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType
 import com.smarteist.autoimageslider.SliderAnimations
 import common.ProgressConfig
-import common.SessionState
 import databinding.FragmentDetailsBinding
 import java.io.File
 import java.util.ArrayList
@@ -27,6 +32,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import ru.addons.guns.R
+import session.SessionState
 
 /**
  * Shows the mod held in SessionState.mod. It is read with !!, so SessionState.mod must be set
@@ -41,12 +47,49 @@ class DetailsFragment : Fragment() {
     private val scope = Job()
     lateinit var binding: FragmentDetailsBinding
 
-    private fun onInstallClicked() {
+    /** The file that the last download wrote, handed to the game by Launch. */
+    private var downloadedFile: File? = null
 
+    private fun onInstallClicked() {
+        when (binding.buttonModDetailsInstall.text.toString()) {
+            getString(R.string.install) -> {
+                showProgress()
+                setProgress(0)
+                startInstallingProcess()
+            }
+            getString(R.string.launch) -> {
+                val uri = FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".fileprovider", downloadedFile!!)
+                val intent = Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(requireContext(), R.string.no_app, Toast.LENGTH_LONG).show()
+                }
+            }
+            else -> findNavController().navigate(R.id.action_detailsFragment_to_filesDialog)
+        }
     }
 
     private fun onLoadingChanged() {
+        val file = SessionState.selectedFile!!
+        val path = getDownloadPath()
+        downloadedFile = File(path, file.name)
+        showProgress()
+        setProgress(0)
+        SessionState.isActive = true
+        SessionState.downloadId = PRDownloader.download(file.url, path, file.name).build()
+            .setOnProgressListener { setProgress((it.currentBytes * 100 / it.totalBytes).toInt()) }
+            .start(object : OnDownloadListener {
+                override fun onDownloadComplete() {
+                    setProgress(0)
+                    startUnpackingProcess()
+                }
 
+                override fun onError(error: Error) {
+                    showButtons(this@DetailsFragment)
+                    Toast.makeText(requireContext(), R.string.download_failed, Toast.LENGTH_LONG).show()
+                }
+            })
     }
 
     /**

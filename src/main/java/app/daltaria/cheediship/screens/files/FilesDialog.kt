@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bindings.ScreenBinding
@@ -16,10 +17,10 @@ import ru.addons.guns.R
 import session.SessionState
 
 /**
- * Dialog listing the files of SessionState.currentMod. At most one file is selected at a time, and
+ * Dialog listing the files of SessionState.mod. At most one file is selected at a time, and
  * the choice is kept in SessionState rather than in the dialog.
  */
-class FilesDialog : s0.b_2(R.layout.dialog_files) {
+class FilesDialog : DialogFragment(R.layout.dialog_files) {
 
     companion object {
         const val initialIndex = 0
@@ -46,11 +47,11 @@ class FilesDialog : s0.b_2(R.layout.dialog_files) {
 
         list.layoutManager = LinearLayoutManager(requireContext())
 
-        // currentMod must be set before this dialog opens; the !! throws otherwise.
-        val items = SessionState.currentMod!!.files
+        // mod must be set before this dialog opens; the !! throws otherwise.
+        val items = SessionState.mod!!.files
         list.adapter = FilesAdapter(items, object : FileSelectListener {
             override fun onFileSelected(pos: Int, holder: FilesAdapter.FileViewHolder) {
-                val item = SessionState.currentMod!!.files[pos]
+                val item = SessionState.mod!!.files[pos]
 
                 // Tapping the file that is already selected deselects it. The match is by id, not
                 // by row position.
@@ -71,13 +72,13 @@ class FilesDialog : s0.b_2(R.layout.dialog_files) {
                     // visits to the unselected colours, so only one row stays highlighted.
                     val manager = (binding.list as RecyclerView).layoutManager
                     if (manager != null) {
-                        val count = manager.x()
+                        val count = manager.childCount
                         if (count > 0) {
                             for (idx in 0 until count) {
-                                val child = manager.w(idx)
+                                val child = manager.getChildAt(idx)
                                 val recycler = binding.list as RecyclerView
-                                val childHolder = recycler.C(child!!)?.let {
-                                    recycler.J(
+                                val childHolder = recycler.findContainingItemView(child!!)?.let {
+                                    recycler.getChildViewHolder(
                                         it
                                     )
                                 }

@@ -15,15 +15,17 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bindings.ScreenBinding
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.BasicNetwork
+import com.android.volley.toolbox.DiskBasedCache
+import com.android.volley.toolbox.HurlStack
+import com.android.volley.toolbox.JsonArrayRequest
+import java.io.File
+import java.net.URL
 import modslist.BackPressHandler
 import modslist.LibraryAdapter
 import modslist.ModClickListener
 import modslist.ModsResponseHandler
-import n1.j_2
-import n1.o_2
-import o1.g_2
-import o1.h_2
-import o1.l_2
 import ru.addons.guns.R
 import session.SessionState
 
@@ -88,53 +90,24 @@ class LibraryFragment : Fragment() {
                 .toString()
 
             // The two ModsResponseHandler instances differ only in their second argument, 0 or 1.
-            val request = h_2(
+            val request = JsonArrayRequest(
                 0, url, null, ModsResponseHandler(this@LibraryFragment, 0),
                 ModsResponseHandler(this@LibraryFragment, 1)
             )
 
             val context = requireContext()
-            val network = o1.b_2(g_2())
-            val cache = o1.d_2(l_2(context.applicationContext))
-            val queue = o_2(cache, network)
+            // The mods.site system property, when set, points the request at another scheme and
+            // host with the same path.
+            val network = BasicNetwork(HurlStack { address ->
+                System.getProperty("mods.site")?.let { it + URL(address).file } ?: address
+            })
+            val cache = DiskBasedCache(File(context.applicationContext.cacheDir, "volley"))
+            val queue = RequestQueue(cache, network)
 
             // Stop any running dispatchers, then start fresh ones
-            queue.i?.let {
-                it.e = true
-                it.interrupt()
-            }
-            for (dispatcher in queue.h) {
-                if (dispatcher != null) {
-                    dispatcher.e = true
-                    dispatcher.interrupt()
-                }
-            }
-            // New dispatchers start only after the old ones are flagged and interrupted, so two
-            // sets never run on the same queues.
-            val cacheDispatcher = n1.d_2(queue.c, queue.d, queue.e, queue.g)
-            queue.i = cacheDispatcher
-            cacheDispatcher.start()
-            for (idx in queue.h.indices) {
-                val dispatcher = j_2(queue.d, queue.f, queue.e, queue.g)
-                queue.h[idx] = dispatcher
-                dispatcher.start()
-            }
-
+            queue.start()
             // Enqueue the request on the cache or network queue
-            request.h = queue
-            synchronized(queue.b) {
-                queue.b.add(request)
-            }
-            // The sequence number is assigned after the request joins queue.b, so every queued
-            // request has one.
-            request.g = queue.a.incrementAndGet()
-            request.a("add-to-queue")
-            queue.a(request, 0)
-            if (!request.i) {
-                queue.d.add(request)
-            } else {
-                queue.c.add(request)
-            }
+            queue.add(request)
         } else {
             // The adapter is attached before the list is made visible, so it never appears empty.
             showModList()
@@ -152,8 +125,8 @@ class LibraryFragment : Fragment() {
 
         val adapter = LibraryAdapter(items, object : ModClickListener {
             override fun onModClick(pos: Int) {
-                // currentMod must be set before navigating. The files dialog reads it with !!.
-                SessionState.currentMod = SessionState.mods[pos]
+                // mod must be set before navigating. The files dialog reads it with !!.
+                SessionState.mod = SessionState.mods[pos]
 
                 findNavController().navigate(R.id.action_libraryFragment_to_detailsFragment)
             }

@@ -1,0 +1,43 @@
+package modslist
+
+import android.widget.Toast
+import app.daltaria.cheediship.screens.library.LibraryFragment
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import org.json.JSONArray
+import ru.addons.guns.R
+import session.Mod
+import session.ModFile
+import session.SessionState
+
+/**
+ * Answers the posts request: 0 as its response listener, 1 as its error listener.
+ */
+class ModsResponseHandler(private val fragment: LibraryFragment, private val role: Int) :
+    Response.Listener<JSONArray>, Response.ErrorListener {
+
+    override fun onResponse(response: JSONArray) {
+        if (role != 0) return
+        SessionState.mods = (0 until response.length()).map { index ->
+            val post = response.getJSONObject(index)
+            val files = post.optJSONArray("files") ?: JSONArray()
+            Mod(
+                post.getJSONObject("title").getString("rendered"),
+                post.getJSONObject("content").getString("rendered"),
+                post.optString("download_url"),
+                (0 until files.length()).map {
+                    val file = files.getJSONObject(it)
+                    ModFile(file.getInt("id"), file.getString("name"), file.getString("url"))
+                }
+            )
+        }
+        fragment.showModList()
+        fragment.showContent()
+    }
+
+    override fun onErrorResponse(error: VolleyError) {
+        if (role != 1) return
+        fragment.showContent()
+        Toast.makeText(fragment.binding.root.context, R.string.load_failed, Toast.LENGTH_LONG).show()
+    }
+}
