@@ -24,7 +24,7 @@ class FilesAdapter(private val items: List<ModFile>, private val listener: FileS
 
     override fun onBindViewHolder(holder: FileViewHolder, position: Int) {
         (holder.binding.root as TextView).text = items[position].name
-        holder.binding.root.setOnClickListener { listener.onFileSelected(holder.adapterPosition, holder) }
+        holder.binding.root.setOnClickListener { listener.onFileSelected(holder.bindingAdapterPosition, holder) }
     }
 
     override fun getItemCount() = items.size

@@ -21,7 +21,7 @@ class LibraryAdapter(private val items: List<Mod>, private val listener: ModClic
 
     override fun onBindViewHolder(holder: ModViewHolder, position: Int) {
         holder.title.text = items[position].title
-        holder.title.setOnClickListener { listener.onModClick(holder.adapterPosition) }
+        holder.title.setOnClickListener { listener.onModClick(holder.bindingAdapterPosition) }
     }
 
     override fun getItemCount() = items.size

@@ -7,18 +7,17 @@ import android.os.Looper
 import java.io.File
 import java.io.IOException
 import java.net.URL
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
 object PRDownloader {
-    internal val running = mutableListOf<DownloadRequest>()
+    internal val running = CopyOnWriteArrayList<DownloadRequest>()
 
     fun download(url: String, dirPath: String, fileName: String) = DownloadRequest(url, File(dirPath, fileName))
 
     fun cancelAll() {
-        synchronized(running) {
-            running.forEach { it.cancelled = true }
-            running.clear()
-        }
+        running.forEach { it.cancelled = true }
+        running.clear()
     }
 }
 
@@ -45,7 +44,7 @@ class DownloadRequest(private val url: String, private val file: File) {
     fun setOnProgressListener(listener: OnProgressListener) = apply { progressListener = listener }
 
     fun start(listener: OnDownloadListener): Int {
-        synchronized(PRDownloader.running) { PRDownloader.running += this }
+        PRDownloader.running += this
         thread {
             try {
                 val connection = URL(url).openConnection()
@@ -68,7 +67,7 @@ class DownloadRequest(private val url: String, private val file: File) {
             } catch (e: IOException) {
                 post { listener.onError(Error(e)) }
             }
-            synchronized(PRDownloader.running) { PRDownloader.running -= this }
+            PRDownloader.running -= this
         }
         return hashCode()
     }
