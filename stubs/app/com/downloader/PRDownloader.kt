@@ -23,7 +23,7 @@ object PRDownloader {
 
 class Progress(val currentBytes: Long, val totalBytes: Long)
 
-class Error(val cause: IOException)
+class Error
 
 fun interface OnProgressListener {
     fun onProgress(progress: Progress)
@@ -65,7 +65,7 @@ class DownloadRequest(private val url: String, private val file: File) {
                 }
                 post { listener.onDownloadComplete() }
             } catch (e: IOException) {
-                post { listener.onError(Error(e)) }
+                post { listener.onError(Error()) }
             }
             PRDownloader.running -= this
         }

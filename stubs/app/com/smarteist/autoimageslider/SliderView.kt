@@ -33,7 +33,7 @@ class SliderView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
     private fun showPage() {
         val adapter = adapter ?: return
         removeAllViews()
-        if (adapter.getCount() > 0) addView(adapter.createPage(this, page % adapter.getCount()))
+        addView(adapter.createPage(this, page % adapter.getCount()))
     }
 }
 
