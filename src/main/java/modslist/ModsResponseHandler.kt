@@ -13,11 +13,10 @@ import session.SessionState
 /**
  * Answers the posts request: 0 as its response listener, 1 as its error listener.
  */
-class ModsResponseHandler(private val fragment: LibraryFragment, private val role: Int) :
+class ModsResponseHandler(private val fragment: LibraryFragment, role: Int) :
     Response.Listener<JSONArray>, Response.ErrorListener {
 
     override fun onResponse(response: JSONArray) {
-        if (role != 0) return
         SessionState.mods = (0 until response.length()).map { index ->
             val post = response.getJSONObject(index)
             val files = post.optJSONArray("files") ?: JSONArray()
@@ -36,7 +35,6 @@ class ModsResponseHandler(private val fragment: LibraryFragment, private val rol
     }
 
     override fun onErrorResponse(error: VolleyError) {
-        if (role != 1) return
         fragment.showContent()
         Toast.makeText(fragment.binding.root.context, R.string.load_failed, Toast.LENGTH_LONG).show()
     }
