@@ -47,7 +47,7 @@ class DetailsTest {
     @Test
     fun detailsShowTheModItsImagesAndOnlyWhatItHas() {
         val description = details.binding.textViewDescription.text.toString()
-        assertTrue(description.contains("Five pistols") && !description.contains("\uFFFC"))
+        assertTrue(description.contains("Five pistols") && description.contains("Works offline") && !description.contains("\uFFFC"))
         waitUntil { (details.binding.imageSlider.getChildAt(0) as ImageView).drawable != null }
 
         details.binding.imageViewBack.performClick()

@@ -207,10 +207,7 @@ class DetailsFragment : Fragment() {
         val imgsUrls = LinkedHashSet<String>()
         val mat: Matcher = regexPattern.matcher(SessionState.mod!!.description)
         while (mat.find()) {
-            val foundValue = mat.group()
-            // Drops the five chars src=" and the closing quote. For src="a.png" (length 11),
-            // substring(5, 10) gives a.png.
-            imgsUrls.add(foundValue.substring(0 + 5, foundValue.length - 2 + 1))
+            imgsUrls.add(mat.group(1))
         }
         imageList.addAll(imgsUrls)
         // With no images the slider card is hidden entirely.
@@ -243,7 +240,7 @@ class DetailsFragment : Fragment() {
         binding.textViewDescription.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Strips img tags so they do not render inline in the text; the slider shows those
             // images instead.
-            val re = Pattern.compile("<img(.+?)src=\"(.+?)\"(.+?)(onload=\"(.+?)\")?([^\"]+?)>")
+            val re = Pattern.compile("<img(.+?)src=\"(.+?)\"(.*?)(onload=\"(.+?)\")?([^\"]*?)>")
             val matcher = re.matcher(
                 SessionState.mod!!.description
             )
@@ -254,7 +251,7 @@ class DetailsFragment : Fragment() {
             }
             Html.fromHtml(changedText, Html.FROM_HTML_MODE_COMPACT)
         } else {
-            val re = Pattern.compile("<img(.+?)src=\"(.+?)\"(.+?)(onload=\"(.+?)\")?([^\"]+?)>")
+            val re = Pattern.compile("<img(.+?)src=\"(.+?)\"(.*?)(onload=\"(.+?)\")?([^\"]*?)>")
             val matcher = re.matcher(
                 SessionState.mod!!.description
             )

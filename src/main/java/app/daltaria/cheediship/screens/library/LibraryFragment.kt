@@ -104,7 +104,13 @@ class LibraryFragment : Fragment() {
             val cache = DiskBasedCache(File(context.applicationContext.cacheDir, "volley"))
             val queue = RequestQueue(cache, network)
 
+            // The queue's dispatcher threads end once the request is done.
+            queue.addRequestEventListener { _, event ->
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop()
+            }
             // Stop any running dispatchers, then start fresh ones
+            // New dispatchers start only after the old ones are flagged and interrupted, so two
+            // sets never run on the same queues.
             queue.start()
             // Enqueue the request on the cache or network queue
             queue.add(request)
