@@ -13,7 +13,9 @@ import com.smarteist.autoimageslider.SliderViewAdapter
  */
 class ImageSliderAdapter(private val urls: List<String>) : SliderViewAdapter<ImageSliderAdapter.ImageHolder>() {
 
-    private var queue: RequestQueue? = null
+    companion object {
+        private var queue: RequestQueue? = null
+    }
 
     class ImageHolder(val image: ImageView) : SliderViewAdapter.ViewHolder(image)
 
@@ -23,7 +25,7 @@ class ImageSliderAdapter(private val urls: List<String>) : SliderViewAdapter<Ima
         ImageHolder(ImageView(parent.context).apply { scaleType = ImageView.ScaleType.CENTER_CROP })
 
     override fun onBindViewHolder(viewHolder: ImageHolder, position: Int) {
-        val queue = queue ?: Volley.newRequestQueue(viewHolder.image.context.applicationContext).also { queue = it }
+        val queue = queue ?: Volley.newRequestQueue(viewHolder.image.context.applicationContext).also { Companion.queue = it }
         queue.add(ImageRequest(urls[position], { viewHolder.image.setImageBitmap(it) }, 0, 0,
             ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ARGB_8888, null))
     }

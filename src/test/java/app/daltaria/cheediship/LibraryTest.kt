@@ -6,6 +6,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -44,7 +45,7 @@ class LibraryTest {
 
         val asked = postRequests().size
         System.setProperty("mods.site", ModsSite.address)
-        val again = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(3, again.libraryRows().size)
         assertEquals(asked + 1, postRequests().size)
     }
