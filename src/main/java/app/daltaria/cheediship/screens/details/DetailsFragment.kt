@@ -211,7 +211,7 @@ class DetailsFragment : Fragment() {
         }
         imageList.addAll(imgsUrls)
         // With no images the slider card is hidden entirely.
-        if (imageList.isNotEmpty() == true) {
+        if (imageList.isNotEmpty()) {
             binding.imageSlider.setSliderAdapter(ImageSliderAdapter(imageList))
             binding.imageSlider.setSliderTransformAnimation(SliderAnimations.CUBEINROTATIONTRANSFORMATION)
             binding.imageSlider.setIndicatorAnimation(IndicatorAnimationType.WORM)
